@@ -1,0 +1,7 @@
+package org.opencv;
+
+/**
+ * Final class with no members.
+ */
+public final class a {
+}

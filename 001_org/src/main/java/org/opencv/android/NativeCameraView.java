@@ -1,0 +1,115 @@
+package org.opencv.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.ViewGroup.LayoutParams;
+
+import org.opencv.core.Size;
+import org.opencv.highgui.Highgui;
+import org.opencv.highgui.VideoCapture;
+
+/**
+ * This class is an implementation of the Bridge View between OpenCV and the camera.
+ * It captures frames through OpenCV's native VideoCapture API.
+ */
+
+public class NativeCameraView extends CameraBridgeViewBase {
+
+    protected VideoCapture j;
+    boolean k;
+    private Thread l;
+
+    public NativeCameraView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Connects to the camera, then starts thread l; on a failed connection it returns false and no
+     * thread is started.
+     */
+    @Override
+    protected final boolean a(int width, int height) {
+        if (b(width, height))
+        {
+            l = new Thread(new i(this));
+            l.start();
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Sets k and waits for l to end before releasing the capture. The finally resets l and k even
+     * when the wait is interrupted.
+     */
+    @Override
+    protected final void a() {
+        try {
+            k = true;
+            l.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } finally { 
+            l = null;
+            k = false;
+        }
+
+        /* Now release camera */
+        synchronized (this) {
+            if (j != null)
+                j.release();
+        }
+    }
+
+    private boolean b(int width, int height) {
+
+        /* Initialize camera connection */
+        synchronized (this) {
+
+            if (mCameraIndex == CAMERA_ID_ANY) {
+
+                // Without a chosen index the default Android capture device opens; otherwise the
+                // index is added as an offset.
+                j = new VideoCapture(Highgui.CV_CAP_ANDROID);
+            } else {
+                j = new VideoCapture(Highgui.CV_CAP_ANDROID + mCameraIndex);
+            }
+            if (j == null)
+                return false;
+
+
+            if (!j.isOpened())
+                return false;
+
+            Size frameSize = calculateCameraFrameSize(j.getSupportedPreviewSizes(), new k(), width, height);
+
+            mFrameWidth = (int) frameSize.width;
+            mFrameHeight = (int) frameSize.height;
+
+            // Scales only when the view fills its parent both ways; the smaller ratio keeps the
+            // whole frame visible, e.g. a 1920x1080 view and 640x480 frame give min(2.25, 3.0) =
+            // 2.25.
+            if ((getLayoutParams().width == LayoutParams.MATCH_PARENT) && (getLayoutParams().height == LayoutParams.MATCH_PARENT))
+                mScale = Math.min((float)height / mFrameHeight, (float)width / mFrameWidth);
+            else
+                mScale = 0;
+
+            if (mFpsMeter != null)
+                mFpsMeter.setResolution(mFrameWidth, mFrameHeight);
+
+            AllocateCache();
+
+            // The frame size is requested from the capture after the cache is sized from it.
+            j.set(Highgui.CV_CAP_PROP_FRAME_WIDTH, frameSize.width);
+            j.set(Highgui.CV_CAP_PROP_FRAME_HEIGHT, frameSize.height);
+        }
+
+        Log.i("NativeCameraView", "Selected camera frame size = (" + mFrameWidth + ", " + mFrameHeight + ")");
+
+        return true;
+    }
+}

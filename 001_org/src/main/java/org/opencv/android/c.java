@@ -1,0 +1,11 @@
+package org.opencv.android;
+
+import org.opencv.core.Mat;
+
+/**
+ * Single method returning a Mat, same shape as interface b.
+ */
+public interface c {
+
+    public Mat a();
+}

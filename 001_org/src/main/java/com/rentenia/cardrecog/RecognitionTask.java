@@ -170,11 +170,11 @@ final class RecognitionTask implements Runnable {
 					preview.storeCard(preview.candidates[maxIndex]);
 					preview.announced = true;
 
-					OverlayView.setExtra(null);
+					OverlayView.setExtraText(null);
 
 					if ((singleProcess || (!updateProcess && !preflopProcess))
 							&& showCardCount) {
-						OverlayView.setExtra("Count is "
+						OverlayView.setExtraText("Count is "
 								+ preview.cardCounts[cardCountType]);
 						OverlayView.setTitle(preview.candidates[maxIndex]);
 					} else if (!updateProcess)

@@ -24,7 +24,7 @@ public class preference extends PreferenceActivity
 	protected void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(R.xml.preference);
+		addPreferencesFromResource(R.xml.preferences);
 		
 		if(!CamaraPreview.supportsFlashMode())
 		{

@@ -99,7 +99,7 @@ public class CameraSizeUtil {
 
         // 得到与传入的宽高比最接近的size
         final double ASPECT_TOLERANCE = 0.1;
-        double targetRatio = (double) ReqTmpHeight / ReqTmpWidth;
+        double targetRatio = (double) ReqTmpWidth / ReqTmpHeight;
         Camera.Size optimalSize = null;
         double minDiff = Double.MAX_VALUE;
 

@@ -2,6 +2,7 @@ package com.rentenia.cardrecog;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +52,8 @@ public class StartApp {
 		}
 		activity.onBackPressed();
 		Intent result = shadowOf(activity).getResultIntent();
-		System.out.println("result code: " + shadowOf(activity).getResultCode() + ", EXTRA_TEXT: "
+		boolean ok = shadowOf(activity).getResultCode() == Activity.RESULT_OK;
+		System.out.println("result: " + (ok ? "RESULT_OK" : "RESULT_CANCELED") + ", EXTRA_TEXT: "
 				+ (result == null ? null : result.getStringExtra(Intent.EXTRA_TEXT)));
 	}
 

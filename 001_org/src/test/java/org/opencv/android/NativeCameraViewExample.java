@@ -52,7 +52,7 @@ public class NativeCameraViewExample {
         System.out.println("sizes 1920x1080 1280x720 960x720 640x480, surface 1280x720:");
         Camera.Size close = CameraSizeUtil.getCloselyPreSize(false, 1280, 720, sizes(camera));
         System.out.println("getCloselyPreSize " + close.width + "x" + close.height);
-        Camera.Size full = CameraSizeUtil.getFullScreenCloselySize(true, 1280, 720, sizes(camera));
+        Camera.Size full = CameraSizeUtil.getFullScreenCloselySize(false, 1280, 720, sizes(camera));
         System.out.println("getFullScreenCloselySize " + full.width + "x" + full.height);
     }
 

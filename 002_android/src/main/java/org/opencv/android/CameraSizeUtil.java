@@ -42,14 +42,14 @@ public class CameraSizeUtil {
         int reqTmpWidth;
         int reqTmpHeight;
 
-        // 当屏幕为水平的时候需要把宽高值进行调换
+        // 当屏幕为垂直的时候需要把宽高值进行调换
         if (isPortrait) {
-            reqTmpWidth = surfaceWidth;
-            reqTmpHeight = surfaceHeight;
-
-        } else {
             reqTmpWidth = surfaceHeight;
             reqTmpHeight = surfaceWidth;
+
+        } else {
+            reqTmpWidth = surfaceWidth;
+            reqTmpHeight = surfaceHeight;
         }
 
         //取最小值
@@ -60,6 +60,7 @@ public class CameraSizeUtil {
             if(size.width >= reqTmpWidth && size.height >= reqTmpHeight) {
                 calcWidth = size.width;
                 calcHeight = size.height;
+                finalSize = size;
             }
         }
 
@@ -67,12 +68,10 @@ public class CameraSizeUtil {
         if(calcWidth == Integer.MAX_VALUE || (calcHeight == Integer.MAX_VALUE && descSupportedSizes.size() >0)){
             calcWidth = descSupportedSizes.get(0).width;
             calcHeight = descSupportedSizes.get(0).height;
+            finalSize = descSupportedSizes.get(0);
         }
-        // The returned object is the caller's first list entry, overwritten in place, so
-        // previewSizes.get(0) loses its own dimensions. An empty list throws at get(0) before
-        // this.
-        finalSize.width=calcWidth;
-        finalSize.height=calcHeight;
+        // The returned object is one of the caller's entries, left as it is. An empty list throws
+        // at get(0) before this.
 
         Log.d("OpenCV","calcWidth:"+ calcWidth+" calcHeight:"+calcHeight);
 

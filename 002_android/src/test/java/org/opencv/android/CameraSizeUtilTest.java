@@ -35,7 +35,9 @@ public class CameraSizeUtilTest {
 
     @Test
     public void fullScreenSizeIsTheSmallestCoveringOrElseTheWidest() {
-        assertEquals("1280x720", text(CameraSizeUtil.getFullScreenCloselySize(true, 1000, 700,
+        assertEquals("1280x720", text(CameraSizeUtil.getFullScreenCloselySize(false, 1000, 700,
+                NativeCameraViewExample.sizes(camera, 640, 480, 1920, 1080, 1280, 720))));
+        assertEquals("1280x720", text(CameraSizeUtil.getFullScreenCloselySize(true, 720, 1280,
                 NativeCameraViewExample.sizes(camera, 640, 480, 1920, 1080, 1280, 720))));
         assertEquals("1920x1080", text(CameraSizeUtil.getFullScreenCloselySize(false, 2000, 2000,
                 NativeCameraViewExample.sizes(camera, 640, 480, 1920, 1080, 1280, 720))));

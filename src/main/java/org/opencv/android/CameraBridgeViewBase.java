@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import org.opencv.R;
 import org.opencv.core.Size;
 
 import java.util.List;
@@ -33,10 +34,10 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
 
     public CameraBridgeViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, org.opencv.b.a);
-        if (styledAttrs.getBoolean(0, false))
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CameraBridgeViewBase);
+        if (styledAttrs.getBoolean(R.styleable.CameraBridgeViewBase_show_fps, false))
             mFpsMeter = new FpsMeter();
-        mCameraIndex = styledAttrs.getInt(1, CAMERA_ID_ANY);
+        mCameraIndex = styledAttrs.getInt(R.styleable.CameraBridgeViewBase_camera_id, CAMERA_ID_ANY);
         styledAttrs.recycle();
         getHolder().addCallback(this);
     }

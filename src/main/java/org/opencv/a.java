@@ -1,7 +1,0 @@
-package org.opencv;
-
-/**
- * Final class with no members.
- */
-public final class a {
-}

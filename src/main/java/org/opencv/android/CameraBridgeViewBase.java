@@ -43,10 +43,10 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
     }
 
     /** Connects the capture for a surface of this size; false when the camera can't be opened. */
-    protected abstract boolean a(int width, int height);
+    protected abstract boolean connectCamera(int width, int height);
 
     /** Disconnects the capture. */
-    protected abstract void a();
+    protected abstract void disconnectCamera();
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
@@ -55,7 +55,7 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         surfaceDestroyed(holder);
-        mConnected = a(width, height);
+        mConnected = connectCamera(width, height);
         if (!mConnected) {
             new AlertDialog.Builder(getContext())
                     .setCancelable(false)
@@ -68,7 +68,7 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (mConnected) {
-            a();
+            disconnectCamera();
             mConnected = false;
         }
     }

@@ -16,24 +16,24 @@ import org.opencv.highgui.VideoCapture;
 
 public class NativeCameraView extends CameraBridgeViewBase {
 
-    protected VideoCapture j;
-    boolean k;
-    private Thread l;
+    protected VideoCapture mCamera;
+    boolean mStopThread;
+    private Thread mThread;
 
     public NativeCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
-     * Connects to the camera, then starts thread l; on a failed connection it returns false and no
+     * Connects to the camera, then starts mThread; on a failed connection it returns false and no
      * thread is started.
      */
     @Override
-    protected final boolean a(int width, int height) {
-        if (b(width, height))
+    protected final boolean connectCamera(int width, int height) {
+        if (initializeCamera(width, height))
         {
-            l = new Thread(new i(this));
-            l.start();
+            mThread = new Thread(new i(this));
+            mThread.start();
             return true;
         }
         else
@@ -43,29 +43,29 @@ public class NativeCameraView extends CameraBridgeViewBase {
     }
 
     /**
-     * Sets k and waits for l to end before releasing the capture. The finally resets l and k even
-     * when the wait is interrupted.
+     * Sets mStopThread and waits for mThread to end before releasing the capture. The finally
+     * resets both even when the wait is interrupted.
      */
     @Override
-    protected final void a() {
+    protected final void disconnectCamera() {
         try {
-            k = true;
-            l.join();
+            mStopThread = true;
+            mThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally { 
-            l = null;
-            k = false;
+            mThread = null;
+            mStopThread = false;
         }
 
         /* Now release camera */
         synchronized (this) {
-            if (j != null)
-                j.release();
+            if (mCamera != null)
+                mCamera.release();
         }
     }
 
-    private boolean b(int width, int height) {
+    private boolean initializeCamera(int width, int height) {
 
         /* Initialize camera connection */
         synchronized (this) {
@@ -74,18 +74,18 @@ public class NativeCameraView extends CameraBridgeViewBase {
 
                 // Without a chosen index the default Android capture device opens; otherwise the
                 // index is added as an offset.
-                j = new VideoCapture(Highgui.CV_CAP_ANDROID);
+                mCamera = new VideoCapture(Highgui.CV_CAP_ANDROID);
             } else {
-                j = new VideoCapture(Highgui.CV_CAP_ANDROID + mCameraIndex);
+                mCamera = new VideoCapture(Highgui.CV_CAP_ANDROID + mCameraIndex);
             }
-            if (j == null)
+            if (mCamera == null)
                 return false;
 
 
-            if (!j.isOpened())
+            if (!mCamera.isOpened())
                 return false;
 
-            Size frameSize = calculateCameraFrameSize(j.getSupportedPreviewSizes(), new k(), width, height);
+            Size frameSize = calculateCameraFrameSize(mCamera.getSupportedPreviewSizes(), new k(), width, height);
 
             mFrameWidth = (int) frameSize.width;
             mFrameHeight = (int) frameSize.height;
@@ -104,8 +104,8 @@ public class NativeCameraView extends CameraBridgeViewBase {
             AllocateCache();
 
             // The frame size is requested from the capture after the cache is sized from it.
-            j.set(Highgui.CV_CAP_PROP_FRAME_WIDTH, frameSize.width);
-            j.set(Highgui.CV_CAP_PROP_FRAME_HEIGHT, frameSize.height);
+            mCamera.set(Highgui.CV_CAP_PROP_FRAME_WIDTH, frameSize.width);
+            mCamera.set(Highgui.CV_CAP_PROP_FRAME_HEIGHT, frameSize.height);
         }
 
         Log.i("NativeCameraView", "Selected camera frame size = (" + mFrameWidth + ", " + mFrameHeight + ")");

@@ -6,7 +6,7 @@ import org.opencv.highgui.VideoCapture;
 
 /**
  * Capture thread of NativeCameraView: grabs frames from the view's capture and delivers them
- * until the view sets its flag k or a grab fails.
+ * until the view sets mStopThread or a grab fails.
  */
 final class i implements Runnable {
     final NativeCameraView a;
@@ -16,7 +16,7 @@ final class i implements Runnable {
     }
 
     public final void run() {
-        final VideoCapture capture = a.j;
+        final VideoCapture capture = a.mCamera;
         final Mat rgba = new Mat();
         b frame = new b() {
             public Mat a() {
@@ -24,7 +24,7 @@ final class i implements Runnable {
                 return rgba;
             }
         };
-        while (!a.k && capture.grab())
+        while (!a.mStopThread && capture.grab())
             a.deliverAndDrawFrame(frame);
     }
 }

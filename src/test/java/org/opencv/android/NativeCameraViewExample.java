@@ -37,7 +37,7 @@ public class NativeCameraViewExample {
         Thread.sleep(200);
         System.out.println("cache pixel (10, 20): #" + Integer.toHexString(view.mCacheBitmap.getPixel(10, 20)));
         removeSurface(view);
-        System.out.println("capture released: " + !view.j.isOpened());
+        System.out.println("capture released: " + !view.mCamera.isOpened());
 
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         NativeCameraView failing = show(second, false, 1);

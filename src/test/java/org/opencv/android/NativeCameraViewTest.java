@@ -44,7 +44,7 @@ public class NativeCameraViewTest {
         assertNotEquals(first, view.mCacheBitmap.getPixel(0, 0));
 
         NativeCameraViewExample.removeSurface(view);
-        assertFalse(view.j.isOpened());
+        assertFalse(view.mCamera.isOpened());
         int last = view.mCacheBitmap.getPixel(0, 0);
         Thread.sleep(100);
         assertEquals(last, view.mCacheBitmap.getPixel(0, 0));

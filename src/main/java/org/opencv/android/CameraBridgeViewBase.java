@@ -60,7 +60,7 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
             new AlertDialog.Builder(getContext())
                     .setCancelable(false)
                     .setMessage("The camera can't be opened. The application will close.")
-                    .setPositiveButton(android.R.string.ok, new a(this))
+                    .setPositiveButton(android.R.string.ok, new FinishActivityListener(this))
                     .show();
         }
     }
@@ -74,12 +74,12 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
     }
 
     /** The largest of the sizes that fits in width x height; 0 x 0 when none does. */
-    protected Size calculateCameraFrameSize(List<?> supportedSizes, d accessor, int width, int height) {
+    protected Size calculateCameraFrameSize(List<?> supportedSizes, ListItemAccessor accessor, int width, int height) {
         int bestWidth = 0;
         int bestHeight = 0;
         for (Object size : supportedSizes) {
-            int w = accessor.a(size);
-            int h = accessor.b(size);
+            int w = accessor.getWidth(size);
+            int h = accessor.getHeight(size);
             if (w <= width && h <= height && w * h > bestWidth * bestHeight) {
                 bestWidth = w;
                 bestHeight = h;
@@ -93,8 +93,8 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
     }
 
     /** Copies the frame's RGBA picture into the cache bitmap and draws it, centred, on the surface. */
-    protected void deliverAndDrawFrame(b frame) {
-        Utils.matToBitmap(frame.a(), mCacheBitmap);
+    protected void deliverAndDrawFrame(CvCameraViewFrame frame) {
+        Utils.matToBitmap(frame.rgba(), mCacheBitmap);
         Canvas canvas = getHolder().lockCanvas();
         if (canvas == null)
             return;

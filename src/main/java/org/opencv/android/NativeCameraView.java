@@ -32,7 +32,7 @@ public class NativeCameraView extends CameraBridgeViewBase {
     protected final boolean connectCamera(int width, int height) {
         if (initializeCamera(width, height))
         {
-            mThread = new Thread(new i(this));
+            mThread = new Thread(new CameraWorker(this));
             mThread.start();
             return true;
         }
@@ -85,7 +85,7 @@ public class NativeCameraView extends CameraBridgeViewBase {
             if (!mCamera.isOpened())
                 return false;
 
-            Size frameSize = calculateCameraFrameSize(mCamera.getSupportedPreviewSizes(), new k(), width, height);
+            Size frameSize = calculateCameraFrameSize(mCamera.getSupportedPreviewSizes(), new OpenCvSizeAccessor(), width, height);
 
             mFrameWidth = (int) frameSize.width;
             mFrameHeight = (int) frameSize.height;

@@ -3,7 +3,7 @@ package org.opencv.android;
 import org.opencv.core.Mat;
 
 /**
- * Single method returning a Mat, same shape as interface b.
+ * Single method returning a Mat, same shape as CvCameraViewFrame.
  */
 public interface c {
 

@@ -67,7 +67,7 @@ public class NativeCameraViewTest {
     public void theFrameSizeIsTheLargestThatFits() {
         NativeCameraView view = NativeCameraViewExample.show(activity, false, CameraBridgeViewBase.CAMERA_ID_ANY);
         Size fit = view.calculateCameraFrameSize(Arrays.asList(new Size(320, 240), new Size(960, 720),
-                new Size(800, 600), new Size(640, 480), new Size(1280, 600)), new k(), 1000, 700);
+                new Size(800, 600), new Size(640, 480), new Size(1280, 600)), new OpenCvSizeAccessor(), 1000, 700);
         assertArrayEquals(new double[] {800, 600}, new double[] {fit.width, fit.height}, 0);
     }
 }

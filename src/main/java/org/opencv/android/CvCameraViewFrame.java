@@ -5,7 +5,7 @@ import org.opencv.core.Mat;
 /**
  * Single method returning a Mat.
  */
-public interface b {
+public interface CvCameraViewFrame {
 
-    public Mat a();
+    public Mat rgba();
 }

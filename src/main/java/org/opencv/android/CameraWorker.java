@@ -8,23 +8,23 @@ import org.opencv.highgui.VideoCapture;
  * Capture thread of NativeCameraView: grabs frames from the view's capture and delivers them
  * until the view sets mStopThread or a grab fails.
  */
-final class i implements Runnable {
-    final NativeCameraView a;
+final class CameraWorker implements Runnable {
+    final NativeCameraView view;
 
-    i(NativeCameraView nativeCameraView) {
-        a = nativeCameraView;
+    CameraWorker(NativeCameraView nativeCameraView) {
+        view = nativeCameraView;
     }
 
     public final void run() {
-        final VideoCapture capture = a.mCamera;
+        final VideoCapture capture = view.mCamera;
         final Mat rgba = new Mat();
-        b frame = new b() {
-            public Mat a() {
+        CvCameraViewFrame frame = new CvCameraViewFrame() {
+            public Mat rgba() {
                 capture.retrieve(rgba, Highgui.CV_CAP_ANDROID_COLOR_FRAME_RGBA);
                 return rgba;
             }
         };
-        while (!a.mStopThread && capture.grab())
-            a.deliverAndDrawFrame(frame);
+        while (!view.mStopThread && capture.grab())
+            view.deliverAndDrawFrame(frame);
     }
 }

@@ -3,8 +3,8 @@ package org.opencv.android;
 /**
  * Two methods, each taking any object and returning an int.
  */
-public interface d {
-    int a(Object item);
+public interface ListItemAccessor {
+    int getWidth(Object item);
 
-    int b(Object item);
+    int getHeight(Object item);
 }

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  * Dialog button handler that closes the dialog, then finishes the Activity; the view's context
  * must be an Activity.
  */
-final class a implements DialogInterface.OnClickListener {
-    final CameraBridgeViewBase a;
+final class FinishActivityListener implements DialogInterface.OnClickListener {
+    final CameraBridgeViewBase view;
 
-    a(CameraBridgeViewBase cameraBridgeViewBase) {
-        a = cameraBridgeViewBase;
+    FinishActivityListener(CameraBridgeViewBase cameraBridgeViewBase) {
+        view = cameraBridgeViewBase;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        ((Activity) a.getContext()).finish();
+        ((Activity) view.getContext()).finish();
     }
 }

@@ -277,14 +277,14 @@ public class CamaraView extends Activity implements
 			// Clears the references held by the preview, including the static ones in
 			// CamaraPreview, which outlive this instance. onResume sets them again on a new
 			// preview.
-			preview.setOverlay((OverlayView) null);
-			CamaraPreview.setClipboard((ClipboardManager) null);
+			preview.setOverlay(null);
+			CamaraPreview.setClipboard(null);
 			CamaraPreview.resetState();
-			CamaraPreview.setPreferences((SharedPreferences) null);
-			preview.setDefaultPreferences((SharedPreferences) null);
-			preview.setImageDir((File) null);
-			preview.setDataDir((File) null);
-			preview.setActivity((Activity) null);
+			CamaraPreview.setPreferences(null);
+			preview.setDefaultPreferences(null);
+			preview.setImageDir(null);
+			preview.setDataDir(null);
+			preview.setActivity(null);
 		}
 
 		if (overlay != null) {

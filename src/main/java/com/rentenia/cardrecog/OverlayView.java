@@ -184,7 +184,6 @@ public final class OverlayView extends SurfaceView
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		Camera.Size s = cameraSize;
 		if(titleVisible)
 		{
 			canvas.drawText(title, 10, 100, textPaint);

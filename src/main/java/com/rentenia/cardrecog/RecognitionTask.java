@@ -60,10 +60,10 @@ final class RecognitionTask implements Runnable {
 		processmodeValue = Integer.parseInt(preview.defaultPreferences.getString("processmode",
 				"4"));
 
-		singleProcess = processmodeValue == 1 ? true : false;
-		updateProcess = processmodeValue == 2 ? true : false;
-		preflopProcess = processmodeValue == 3 ? true : false;
-		rawProcess = processmodeValue == 4 ? true : false;
+		singleProcess = processmodeValue == 1;
+		updateProcess = processmodeValue == 2;
+		preflopProcess = processmodeValue == 3;
+		rawProcess = processmodeValue == 4;
 
 		cannyEdges = preview.defaultPreferences.getBoolean("cannyedges", false);
 		showCardCount = preview.defaultPreferences.getBoolean("showcardcount", false);
@@ -95,7 +95,7 @@ final class RecognitionTask implements Runnable {
 				supressRed ? 1 : 0, flipResult ? 1 : 0,
 				preview.frameBuffer);
 
-		preview.result = new String(foundCard);
+		preview.result = foundCard;
 
 		// Raw and multi modes accept any non-empty result, while single and update modes need
 		// isValidResult. Preflop replaces result with toPreflopHand and rejects null. That

@@ -28,13 +28,13 @@ public class preference extends PreferenceActivity
 		
 		if(!CamaraPreview.supportsFlashMode())
 		{
-			currentPreference = (Preference)findPreference("flashmode");
+			currentPreference = findPreference("flashmode");
 			PreferenceCategory pc = (PreferenceCategory)findPreference("cat1");
 			pc.removePreference(currentPreference);
 		}
 		if(!CamaraPreview.supportsContinuousVideoFocus())
 		{
-			currentPreference = (Preference)findPreference("continvidauto");
+			currentPreference = findPreference("continvidauto");
 			PreferenceCategory pc = (PreferenceCategory)findPreference("cat1");
 			pc.removePreference(currentPreference);
 		}
@@ -53,7 +53,7 @@ public class preference extends PreferenceActivity
 		}
 		else
 		{
-			currentPreference = (Preference)findPreference("isovalue");
+			currentPreference = findPreference("isovalue");
 			PreferenceCategory pc = (PreferenceCategory)findPreference("cat1");
 			pc.removePreference(currentPreference);
 		}
